@@ -93,7 +93,7 @@ public class DrawableUtils {
 				
 			}
 			@Override
-			public void onFailure() {
+			public void onLoadFailed() {
 				
 			}
 		});
@@ -105,7 +105,7 @@ public class DrawableUtils {
 				
 			}
 			@Override
-			public void onFailure() {
+			public void onLoadFailed() {
 				
 			}
 		});
@@ -132,7 +132,7 @@ public class DrawableUtils {
 				}
 
 				@Override
-				public void onFailure() {
+				public void onLoadFailed() {
 					
 				}
 			});

@@ -103,7 +103,7 @@ public class LocationUtils {
 		public static String getCountryCode(Context appContext, int codeCastPreference) {
 			String countryCode;
 
-			if (codeCastPreference > 1 && codeCastPreference < 0) {
+			if (codeCastPreference > 1 || codeCastPreference < 0) {
 				countryCode = "";
 			} else {
 

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 
 import com.weltaren.BitmapCallback;
 import com.weltaren.BitmapLoader;
+import com.weltaren.WeltarenDev;
 import com.weltaren.util.AppDimens;
 
 public class CompanionWebView extends WebView {
@@ -51,6 +52,8 @@ public class CompanionWebView extends WebView {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setSupportZoom(false);
         webSettings.setUseWideViewPort(true);
+        webSettings.setMixedContentMode(WeltarenDev.getAllowMixedContentInWebviews()
+                ? WebSettings.MIXED_CONTENT_ALWAYS_ALLOW : WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         setHorizontalScrollBarEnabled(false);
         setVerticalScrollBarEnabled(false);
     }
@@ -129,7 +132,7 @@ public class CompanionWebView extends WebView {
 
             // On failure the button keeps no image but still becomes visible and clickable.
             @Override
-            public void onError() {
+            public void onLoadFailed() {
             }
         });
 

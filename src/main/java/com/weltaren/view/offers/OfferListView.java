@@ -10,6 +10,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,8 +31,8 @@ import com.weltaren.images.ImageLoader;
 import com.weltaren.images.ImagePadding;
 import com.weltaren.model.WeltarenAdType;
 import com.weltaren.model.WeltarenOffer;
-import com.weltaren.utils.AppDimens;
-import com.weltaren.utils.ImageDownloader;
+import com.weltaren.util.AppDimens;
+import com.weltaren.util.ImageDownloader;
 import com.weltaren.view.OfferItemView;
 import com.weltaren.view.WeltarenBoardActivity;
 
@@ -37,7 +40,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 //The list view which holds all the offers
-public class OfferListView extends OfferRecyclerBase
+public class OfferListView extends RecyclerView
 {
     private static final int itemSpacing;
 
@@ -51,7 +54,7 @@ public class OfferListView extends OfferRecyclerBase
     private ArrayList<WeltarenOffer> offers;
     private Activity activity;
     private OfferAdapter adapter;
-    private OfferGridLayoutManager layoutManager;
+    private StaggeredGridLayoutManager layoutManager;
 
 
     public OfferListView(Activity activity, int numberOfColumns)
@@ -60,10 +63,10 @@ public class OfferListView extends OfferRecyclerBase
         this.activity = activity;
         this.offers = new ArrayList<WeltarenOffer>();
 
-        LayoutParamsBase recyclerViewLPs = new LayoutParamsBase(LayoutParamsBase.MATCH_PARENT, LayoutParamsBase.MATCH_PARENT);
+        RecyclerView.LayoutParams recyclerViewLPs = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT);
         this.setLayoutParams(recyclerViewLPs);
         this.setHasFixedSize(false);
-        this.setItemAnimator(new OfferItemAnimator());
+        this.setItemAnimator(new DefaultItemAnimator());
         // Every side of every item gets this spacing, so two neighbouring items end up twice the
         // spacing apart.
         this.addItemDecoration(new SpacingDecoration(itemSpacing));
@@ -72,7 +75,7 @@ public class OfferListView extends OfferRecyclerBase
 
         // The grid starts with the given number of columns, which setNumberOfColumns can change
         // later, for example on rotation.
-        this.layoutManager = new OfferGridLayoutManager(numberOfColumns, 1);
+        this.layoutManager = new StaggeredGridLayoutManager(numberOfColumns, 1);
         this.setLayoutManager(this.layoutManager);
 
         this.adapter = new OfferAdapter();
@@ -131,16 +134,16 @@ public class OfferListView extends OfferRecyclerBase
             leftRightDefaultBGPadding, topBottomDefaultBGPadding));
     }
 
-    public class OfferAdapter extends AdapterBase
+    public class OfferAdapter extends RecyclerView.Adapter
     {
         @Override
-        public ViewHolderBase onCreateViewHolder(ViewGroup group, int viewType)
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int viewType)
         {
             return createOfferViewHolder(group, viewType);
         }
 
         @Override
-        public void onBindViewHolder(ViewHolderBase holder, int position)
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
         {
             bindOffer((OfferViewHolder)holder, position);
         }
@@ -158,8 +161,8 @@ public class OfferListView extends OfferRecyclerBase
             final OfferItemView offerItemView = viewHolder.getItemView();
             // Image padding scales with screen width; on a 720 px wide screen this gives 51 px
             // left and right and 90 px top and bottom.
-            final int leftRightDefaultBGPadding = AppDimens.width / 14;
-            final int topBottomDefaultBGPadding = AppDimens.width / 8;
+            final int leftRightDefaultBGPadding = AppDimens.getDisplayWidth() / 14;
+            final int topBottomDefaultBGPadding = AppDimens.getDisplayWidth() / 8;
 
             boolean isOfferForAccumulation = offer.getIsOfferForAccumulation();
 
@@ -180,7 +183,7 @@ public class OfferListView extends OfferRecyclerBase
             {
                 // Set currency image, falling back to the loading icon
                 Logger.log("offer.getCurrencyImageUrl() " + offer.getCurrencyImageUrl(), 0);
-                ImageDownloader.download(activity, offer.getCurrencyImageUrl(), new BitmapCallback()
+                ImageDownloader.loadBitmap(activity, offer.getCurrencyImageUrl(), new BitmapCallback()
                 {
                     @Override
                     public void onBitmapLoaded(Bitmap responseBitmap)
@@ -312,7 +315,7 @@ public class OfferListView extends OfferRecyclerBase
         }
     }
 
-    public class SpacingDecoration extends ItemDecorationBase
+    public class SpacingDecoration extends RecyclerView.ItemDecoration
     {
         private int spacing;
 
@@ -322,7 +325,7 @@ public class OfferListView extends OfferRecyclerBase
         }
 
         @Override
-        public void getItemOffsets(Rect outRect, View view, OfferRecyclerBase parent, RecyclerState state)
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
         {
             outRect.left = spacing;
             outRect.right = spacing;
@@ -331,7 +334,7 @@ public class OfferListView extends OfferRecyclerBase
         }
     }
 
-    public class OfferViewHolder extends ViewHolderBase
+    public class OfferViewHolder extends RecyclerView.ViewHolder
     {
         private OfferItemView itemView;
 

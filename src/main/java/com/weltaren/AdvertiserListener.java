@@ -1,0 +1,7 @@
+package com.weltaren;
+
+public interface AdvertiserListener {
+	void onAdvertiserLookupFailed();
+
+	void onAdvertiserIdReceived(String advertiserId);
+}

@@ -1,0 +1,5 @@
+package com.weltaren;
+
+public interface WeltarenEventListener {
+	void onError(WeltarenError error);
+}

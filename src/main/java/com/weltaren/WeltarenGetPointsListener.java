@@ -1,0 +1,5 @@
+package com.weltaren;
+
+public interface WeltarenGetPointsListener {
+	void onGetPoints(int points);
+}
