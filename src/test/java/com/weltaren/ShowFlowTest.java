@@ -2,12 +2,14 @@ package com.weltaren;
 
 import static com.weltaren.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShowFlowTest {
@@ -66,6 +69,7 @@ public class ShowFlowTest {
 	public void showStartsTheBoardWithItsExtras() throws Exception {
 		new WeltarenBoardAd(host, "").setClientId(null).setLevel("7").setUserAge(30).show();
 		Intent intent = startedBoard();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		assertEquals(WeltarenBoardActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("0", intent.getStringExtra("APP_ID_EXTRA"));
@@ -78,5 +82,35 @@ public class ShowFlowTest {
 
 		final RecyclerView board = TestSupport.board(Robolectric.buildActivity(WeltarenBoardActivity.class, intent).setup().get());
 		waitFor(() -> board.getAdapter().getItemCount() == 1);
+	}
+
+	@Test
+	public void secondShowWhileOneIsInProgressIsTurnedAway() throws Exception {
+		new WeltarenBoardAd(host, "app").show();
+		new WeltarenBoardAd(host, "app").show();
+
+		assertEquals(WeltarenError.API_ERRROR_ALREADY_SHOWING_OFFER, events.get(0));
+		startedBoard();
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(host).getNextStartedActivity());
+	}
+
+	@Test
+	public void pointsReachTheListenerWithTheSignedRequest() throws Exception {
+		final List<Integer> points = new ArrayList<Integer>();
+		new WeltarenBoardAd(host, "app").setClientId("c1").setSecretKey("s3cret")
+				.setGetPointsListener(new WeltarenGetPointsListener() {
+					@Override
+					public void onGetPoints(int received) {
+						points.add(received);
+					}
+				}).show();
+		waitFor(() -> !points.isEmpty());
+
+		assertEquals(Integer.valueOf(42), points.get(0));
+		String advertiserId = AdvertisingIdClient.getAdvertisingIdInfo(host).getId();
+		assertEquals("/points?appId=app&clientId=c1&advertiserId=" + advertiserId
+				+ "&sig=" + HashUtils.sha1("app" + advertiserId + "s3cret"), server.requests.get(0));
 	}
 }
