@@ -48,17 +48,21 @@ public class WeltarenBoardActivity extends Activity {
 		offerListView = new OfferListView(this, landscape ? 3 : 2);
 		setContentView(offerListView);
 
-		String offersUrl = Uri.parse(Config.OFFERS_ROOT.get()).buildUpon()
-				.appendQueryParameter("appId", appId)
-				.appendQueryParameter("clientId", clientId)
-				.appendQueryParameter("advertiserId", intent.getStringExtra("ADVERTISER_ID_EXTRA"))
-				.appendQueryParameter("customParams", intent.getStringExtra("CUSTOM_PARAMS_EXTRA"))
-				.appendQueryParameter("usrStat", intent.getStringExtra("USR_STAT_EXTRA"))
-				.appendQueryParameter("level", intent.getStringExtra("LEVEL_EXTRA"))
-				.appendQueryParameter("userAge", String.valueOf(intent.getIntExtra("USER_AGE_EXTRA", 0)))
-				.appendQueryParameter("userGender", intent.getStringExtra("USER_GENDER_EXTRA"))
-				.build().toString();
-		Network.sendRequest(this, offersUrl, new Network.ResponseListener() {
+		String[][] params = { { "appId", appId }, { "clientId", clientId },
+				{ "advertiserId", intent.getStringExtra("ADVERTISER_ID_EXTRA") },
+				{ "customParams", intent.getStringExtra("CUSTOM_PARAMS_EXTRA") },
+				{ "usrStat", intent.getStringExtra("USR_STAT_EXTRA") },
+				{ "level", intent.getStringExtra("LEVEL_EXTRA") },
+				{ "userAge", String.valueOf(intent.getIntExtra("USER_AGE_EXTRA", 0)) },
+				{ "userGender", intent.getStringExtra("USER_GENDER_EXTRA") } };
+		Uri.Builder offersUrl = Uri.parse(Config.OFFERS_ROOT.get()).buildUpon();
+		for (String[] param : params) {
+			// A null extra is left out rather than sent as "null".
+			if (param[1] != null) {
+				offersUrl.appendQueryParameter(param[0], param[1]);
+			}
+		}
+		Network.sendRequest(this, offersUrl.build().toString(), new Network.ResponseListener() {
 			@Override
 			public void onResponse(String responseContent) {
 				try {
