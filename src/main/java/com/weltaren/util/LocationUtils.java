@@ -96,7 +96,7 @@ public class LocationUtils {
         }
 	 
 	 /**
-		 * Returns SIM card country code
+		 * Returns SIM card country code, or "" for a preference outside 0..1
 		 * 
 		 * @return
 		 */

@@ -19,7 +19,6 @@ import com.weltaren.util.OfferUtils;
 import com.weltaren.view.offers.OfferListView;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -72,7 +71,8 @@ public class WeltarenBoardActivity extends Activity {
 						weltarenOffers[i] = new WeltarenOffer(offers.getJSONObject(i));
 					}
 					offerListView.setAdsData(weltarenOffers);
-				} catch (JSONException e) {
+				} catch (Exception e) {
+					// A feed that is not JSON, or names an unknown conversionType, is a server error.
 					onError(e);
 				}
 			}
