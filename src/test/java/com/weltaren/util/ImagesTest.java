@@ -2,9 +2,9 @@ package com.weltaren.util;
 
 import static com.weltaren.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +133,15 @@ public class ImagesTest {
         assertEquals(48, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
         assertEquals(1, view.getPaddingLeft());
         assertEquals(4, view.getPaddingBottom());
+
+        // A view given another URL meanwhile keeps that one when the first image arrives.
+        ImageLoader.displayImage(view, TestSupport.root(server) + "/img.png?late", 0, listener, null);
+        ImageLoader.displayImage(view, url, 0, listener, null);
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(shown, ((BitmapDrawable) view.getDrawable()).getBitmap());
+        assertEquals(3, fromCache.size());
     }
 
     @Test
