@@ -109,6 +109,7 @@ public class BoardTest {
     public void finishingTheBoardTracksTheCloseAndLowersTheFlag() throws Exception {
         GlobalState.sUIState = GlobalState.UIState.SHOWING_AD;
         ActivityController<WeltarenBoardActivity> controller = openBoard(FEED);
+        waitFor(() -> !server.requests.isEmpty());
         controller.get().finish();
         controller.pause().stop().destroy();
 
