@@ -59,11 +59,13 @@ public class HttpDownloader implements Downloader {
 							// A missing Location header makes the next new URL throw, which ends
 							// up in the catch.
 							thisUrl = urlConnection.getHeaderField("Location");
+							urlConnection.disconnect();
 						} else if (urlConnection.getResponseCode() != 200) {
 							// Any code other than 200 after redirects is only logged. No callback
 							// is made.
 							DownloadHelper.log("Response Code: "
 									+ urlConnection.getResponseCode());
+							urlConnection.disconnect();
 							return null;
 						} else {
 							final InputStream is = urlConnection

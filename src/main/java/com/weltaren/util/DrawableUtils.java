@@ -2,6 +2,7 @@ package com.weltaren.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
@@ -11,7 +12,6 @@ import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
-import android.util.StateSet;
 import android.widget.ImageView;
 
 import com.weltaren.BitmapCallback;
@@ -82,8 +82,8 @@ public class DrawableUtils {
 	 * @return
 	 */
 	public static StateListDrawable createStateDrawable(final Context context, String normalUrl, String pressedUrl){
-		// StateListDrawable uses the first added state that matches, and WILD_CARD matches every
-		// state. The pressed image only shows if its state is added before the wildcard one.
+		// StateListDrawable uses the first added state that matches. The normal image takes only the
+		// not-pressed state, so the pressed image shows whichever image arrives first.
 		final StateListDrawable stateListDrawable = new StateListDrawable();
 		ImageDownloader.loadBitmap(context, pressedUrl, new BitmapCallback() {
 			@Override
@@ -101,7 +101,7 @@ public class DrawableUtils {
 		ImageDownloader.loadBitmap(context, normalUrl, new BitmapCallback() {
 			@Override
 			public void onBitmapLoaded(Bitmap downloadedContent) {
-				stateListDrawable.addState(StateSet.WILD_CARD, new BitmapDrawable(downloadedContent));
+				stateListDrawable.addState(new int[] { -android.R.attr.state_pressed }, new BitmapDrawable(downloadedContent));
 				
 			}
 			@Override
@@ -123,12 +123,16 @@ public class DrawableUtils {
 	public static void showLoadingPlaceholder(final Context context, final ImageView imageView) {
 		final Drawable[] drawableLayers = new Drawable[2];
 		 drawableLayers[0] = new ColorDrawable(0xff075687);
+		 // Slot 1 stays clear until the icon arrives, which may be after the layers are built.
+		 drawableLayers[1] = new ColorDrawable(Color.TRANSPARENT);
+		final LayerDrawable loadingDrawable = new LayerDrawable(drawableLayers);
+		loadingDrawable.setId(1, 1);
 		 
 		 ImageDownloader.loadBitmap(context,  "ic_loading.png", new BitmapCallback() {
 				@Override
 				public void onBitmapLoaded(Bitmap downloadedContent) {
 					 // Slot 1 is drawn above the color in slot 0.
-					 drawableLayers[1] = new BitmapDrawable(downloadedContent);
+					 loadingDrawable.setDrawableByLayerId(1, new BitmapDrawable(downloadedContent));
 				}
 
 				@Override
@@ -136,7 +140,6 @@ public class DrawableUtils {
 					
 				}
 			});
-		final LayerDrawable loadingDrawable = new LayerDrawable(drawableLayers);
 		// With a null view the drawable is built but never shown.
 		if (imageView != null)
 			imageView.setImageDrawable(loadingDrawable);

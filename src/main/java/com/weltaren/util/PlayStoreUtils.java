@@ -80,11 +80,10 @@ public class PlayStoreUtils {
 				
 				String[] keyValuePair = param.split("=");
 				
-				// Any parameter before id that lacks exactly one '=' ends the search with "". For
-				// example, "?ref&id=a" gives "", and "id=" gives "" because split drops the empty
-				// value.
+				// A parameter that lacks exactly one '=' is skipped. For example, "?ref&id=a" gives
+				// "a", and "id=" gives "" because split drops the empty value.
 				if (keyValuePair.length != 2)
-					return "";
+					continue;
 				
 				String key = keyValuePair[0];
 				String value = keyValuePair[1];

@@ -18,8 +18,10 @@ import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.widget.ImageView;
 
@@ -37,6 +39,7 @@ import com.weltaren.sourcekit.vast.CompanionWebView;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -50,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImagesTest {
@@ -154,11 +158,14 @@ public class ImagesTest {
         assertEquals(Color.BLUE, flipped.getPixel(0, 0));
         assertEquals(Color.RED, flipped.getPixel(1, 0));
 
+        // The normal image, a bare asset name, is loaded at once, before the pressed one.
         final StateListDrawable states = DrawableUtils.createStateDrawable(context,
-                "file:///android_asset/ic_loading.png", "file:///android_asset/apk_offer_icon.png");
+                "ic_loading.png", "file:///android_asset/apk_offer_icon.png");
         waitFor(() -> states.getStateCount() == 2);
-        int pressed = states.getStateSet(0).length == 1 ? 0 : 1;
-        assertEquals(android.R.attr.state_pressed, states.getStateSet(pressed)[0]);
+        states.setState(new int[] { android.R.attr.state_pressed });
+        assertSame(states.getStateDrawable(1), states.getCurrent());
+        states.setState(new int[0]);
+        assertSame(states.getStateDrawable(0), states.getCurrent());
 
         ImageView view = new ImageView(context);
         DrawableUtils.showLoadingPlaceholder(context, view);
@@ -174,14 +181,22 @@ public class ImagesTest {
         companion.loadCompanionUrl("https://companion.test/", 50, 20);
         assertEquals("https://companion.test/", shadowOf(companion).getLastLoadedUrl());
         assertEquals(100, companion.getLayoutParams().width);
-        companion.loadCompanionData("<b>hi</b>", 10, 10);
-        assertEquals("<b>hi</b>", shadowOf(companion).getLastLoadData().data);
+        companion.loadCompanionData("<b style=\"color:#f00\">100%</b>", 10, 10);
+        ShadowWebView.LoadData data = shadowOf(companion).getLastLoadData();
+        assertEquals("base64", data.encoding);
+        assertEquals("<b style=\"color:#f00\">100%</b>", new String(Base64.decode(data.data, Base64.DEFAULT), StandardCharsets.UTF_8));
         assertEquals(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, companion.getSettings().getMixedContentMode());
 
-        View close = companion.getChildAt(0);
+        View close = ((ViewGroup) companion.getChildAt(0)).getChildAt(0);
         assertEquals(View.GONE, close.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
         assertEquals(View.VISIBLE, close.getVisibility());
+        // The 15 dp button sits 10 dp inside the top-right corner (the display's density is 1).
+        companion.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        companion.layout(0, 0, 200, 100);
+        assertEquals(200 - 10 - 15, close.getLeft());
+        assertEquals(10, close.getTop());
         close.performClick();
         assertEquals(View.GONE, companion.getVisibility());
 

@@ -206,7 +206,7 @@ public class UtilsTest {
 		assertTrue(PlayStoreUtils.isPlayStoreInstalled(app));
 
 		assertEquals("com.x", PlayStoreUtils.getPlayStoreAppId("https://play.google.com/store/apps/details?id=com.x&hl=en"));
-		assertEquals("", PlayStoreUtils.getPlayStoreAppId("market://details?ref&id=com.x"));
+		assertEquals("com.x", PlayStoreUtils.getPlayStoreAppId("market://details?ref&id=com.x"));
 		assertEquals("", PlayStoreUtils.getPlayStoreAppId(null));
 		assertEquals("https://play.google.com/store/apps/details?id=com.x", PlayStoreUtils.buildPlayStoreUrl("com.x"));
 	}

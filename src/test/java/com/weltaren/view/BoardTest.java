@@ -2,13 +2,16 @@ package com.weltaren.view;
 
 import static com.weltaren.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.weltaren.Config;
@@ -17,6 +20,7 @@ import com.weltaren.TestSupport;
 import com.weltaren.Weltaren;
 import com.weltaren.WeltarenError;
 import com.weltaren.WeltarenEventListener;
+import com.weltaren.model.WeltarenOffer;
 import com.weltaren.stubs.AdServer;
 import com.weltaren.view.offers.OfferListView;
 
@@ -34,7 +38,8 @@ import org.robolectric.android.controller.ActivityController;
 public class BoardTest {
     private static final String FEED = "{\"offers\": ["
             + "{\"adId\": \"a1\", \"title\": \"Install Foo\", \"description\": \"A game\", \"credits\": 1500,"
-            + " \"price\": 0.99, \"conversionType\": 0, \"clickUrl\": \"https://click.test/a1\"},"
+            + " \"price\": 0.99, \"conversionType\": 0, \"clickUrl\": \"https://click.test/a1\","
+            + " \"currencyImageUrl\": \"file:///android_asset/ic_video.png\"},"
             + "{\"adId\": \"a2\", \"title\": \"Watch Bar\", \"description\": \"A trailer\", \"credits\": 3,"
             + " \"accumulationOfferPoints\": 25, \"isOfferForAccumulation\": true, \"conversionType\": 1}]}";
     private AdServer server;
@@ -80,6 +85,28 @@ public class BoardTest {
         assertEquals("25", video.getOfferCreditTextView().getText().toString());
         assertEquals("Free", video.getOfferPriceTextView().getText().toString());
         assertEquals(View.GONE, video.getOfferDescriptionTextView().getVisibility());
+        // A row is as tall as its offer, not as the list.
+        assertEquals(install.getHeight(), ((View) install.getParent()).getHeight());
+    }
+
+    @Test
+    public void reboundRowShowsNoCurrencyImageOfItsEarlierOffer() throws Exception {
+        OfferListView list = TestSupport.board(openBoard(FEED).get());
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        final ImageView currency = ((OfferListView.OfferViewHolder) holder).getItemView().getOfferCurrencyImageView();
+        adapter.bindViewHolder(holder, 0);
+        waitFor(() -> currency.getDrawable() != null);
+        adapter.bindViewHolder(holder, 1);
+        assertNull(currency.getDrawable());
+
+        // The install offer's image arrives after the row shows the accumulation offer.
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(currency.getDrawable());
     }
 
     @Test
@@ -103,6 +130,11 @@ public class BoardTest {
         Intent opened = shadowOf(board).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(Uri.parse("https://click.test/a1"), opened.getData());
+
+        // A tap before the refreshed list is laid out again is ignored.
+        list.setAdsData(new WeltarenOffer[0]);
+        list.getChildAt(0).performClick();
+        assertNull(shadowOf(board).getNextStartedActivity());
     }
 
     @Test

@@ -6,12 +6,14 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.AbsoluteLayout;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -21,6 +23,8 @@ import com.weltaren.BitmapCallback;
 import com.weltaren.BitmapLoader;
 import com.weltaren.WeltarenDev;
 import com.weltaren.util.AppDimens;
+
+import java.nio.charset.StandardCharsets;
 
 public class CompanionWebView extends WebView {
 
@@ -76,8 +80,10 @@ public class CompanionWebView extends WebView {
 
     public void loadCompanionData(String companionData, int width, int height) {
         setCompanionSize(width, height);
-        // The charset in the MIME type makes the markup decode as UTF-8.
-        this.loadData(companionData, "text/html; charset=utf-8", "UTF-8");
+        // Plain data would be read as URL-encoded, cut at a '#' and changed at a '%', so the markup
+        // goes as base64; the charset in the MIME type makes it decode as UTF-8.
+        this.loadData(Base64.encodeToString(companionData.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP),
+                "text/html; charset=utf-8", "base64");
     }
 
     public void setCompanionSize(int width, int height) {
@@ -144,7 +150,12 @@ public class CompanionWebView extends WebView {
             }
         });
 
-        addView(closeButton);
+        // The web view lays its children out absolutely, so a frame filling it holds the button
+        // to keep its gravity and margins.
+        FrameLayout closeButtonFrame = new FrameLayout(this.context);
+        closeButtonFrame.addView(closeButton);
+        addView(closeButtonFrame, new AbsoluteLayout.LayoutParams(
+                LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 0, 0));
     }
 
     public void setClickThroughUrl(final ClickThroughListener listener) {

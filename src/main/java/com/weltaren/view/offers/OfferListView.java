@@ -177,8 +177,10 @@ public class OfferListView extends RecyclerView
             loadOfferImage(offer, offerItemView, leftRightDefaultBGPadding, topBottomDefaultBGPadding);
 
             final ImageView offerCurrencyIV = offerItemView.getOfferCurrencyImageView();
-            // Accumulation offers get no currency image, and the view is not cleared here, so a
-            // recycled row can keep the currency image of an earlier offer.
+            // Accumulation offers get no currency image. A recycled row drops its earlier offer's
+            // image, and a download that finishes after the row was rebound is not shown.
+            offerCurrencyIV.setImageDrawable(null);
+            offerCurrencyIV.setTag(offer);
             if (!isOfferForAccumulation)
             {
                 // Set currency image, falling back to the loading icon
@@ -188,7 +190,10 @@ public class OfferListView extends RecyclerView
                     @Override
                     public void onBitmapLoaded(Bitmap responseBitmap)
                     {
-                        offerCurrencyIV.setImageBitmap(responseBitmap);
+                        if (offerCurrencyIV.getTag() == offer)
+                        {
+                            offerCurrencyIV.setImageBitmap(responseBitmap);
+                        }
                     }
 
                     @Override
@@ -206,7 +211,10 @@ public class OfferListView extends RecyclerView
                                 // transparent parts of the icon.
                                 Drawable[] drawableLayers = { new ColorDrawable(0xff075687), new BitmapDrawable(responseBitmap) };
                                 LayerDrawable layeredDrawable = new LayerDrawable(drawableLayers);
-                                offerCurrencyIV.setImageDrawable(layeredDrawable);
+                                if (offerCurrencyIV.getTag() == offer)
+                                {
+                                    offerCurrencyIV.setImageDrawable(layeredDrawable);
+                                }
                             }
 
                             @Override
@@ -303,9 +311,9 @@ public class OfferListView extends RecyclerView
         public OfferViewHolder createOfferViewHolder(ViewGroup viewGroup, int viewType)
         {
 
-            // The row copies the recycler view's own layout params, so each row starts out with
-            // the same width and height settings as the list.
-            ViewGroup.MarginLayoutParams viewHolderParentLPs = new ViewGroup.MarginLayoutParams(viewGroup.getLayoutParams());
+            // A row fills its column and is as tall as its content.
+            ViewGroup.MarginLayoutParams viewHolderParentLPs = new ViewGroup.MarginLayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             LinearLayout viewHolderParent = new LinearLayout(viewGroup.getContext());
             viewHolderParent.setLayoutParams(viewHolderParentLPs);
@@ -366,7 +374,13 @@ public class OfferListView extends RecyclerView
                     // px wide item at x 100.
                     location[0] += itemView.getMeasuredWidth() / 2;
                     location[1] += itemView.getMeasuredHeight() / 2;
-                    ((WeltarenBoardActivity)activity).offerWallItemClicked(offers.get(getAdapterPosition()), location);
+                    // A tap while a refresh is pending has no position yet and is ignored.
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION)
+                    {
+                        return;
+                    }
+                    ((WeltarenBoardActivity)activity).offerWallItemClicked(offers.get(position), location);
 
                 }
             });
