@@ -15,7 +15,6 @@ import android.graphics.drawable.shapes.RoundRectShape;
 import android.widget.ImageView;
 
 import com.weltaren.BitmapCallback;
-import com.weltaren.util.ImageDownloader;
 
 public class DrawableUtils {
 
@@ -29,8 +28,7 @@ public class DrawableUtils {
 	     // into a width by height bitmap.
 	     m.preScale(-1, 1);
 	     // Filtering is off because mirroring maps pixels one to one, so nothing needs smoothing.
-	     Bitmap dst = Bitmap.createBitmap(d, 0, 0, d.getWidth(), d.getHeight(), m, false);
-         return dst;
+	     return Bitmap.createBitmap(d, 0, 0, d.getWidth(), d.getHeight(), m, false);
     }
 	
 	/**
@@ -62,13 +60,13 @@ public class DrawableUtils {
 		actualFrame.getPaint().setStyle(Paint.Style.STROKE);
 		actualFrame.getPaint().setStrokeWidth(borderWidth);
 
-		ShapeDrawable whiteBackground = new ShapeDrawable(new RoundRectShape(
+		ShapeDrawable fillBackground = new ShapeDrawable(new RoundRectShape(
 				outR, null, null));
-		whiteBackground.getPaint().setColor(color);
-		whiteBackground.getPaint().setStyle(Paint.Style.FILL);
+		fillBackground.getPaint().setColor(color);
+		fillBackground.getPaint().setStyle(Paint.Style.FILL);
 
 		// Layer 0 is drawn first, so the fill sits under the border stroke.
-		layers[0] = whiteBackground;
+		layers[0] = fillBackground;
 		layers[1] = actualFrame;
 		return new LayerDrawable(layers);
 	}
