@@ -60,7 +60,7 @@ public class HttpDownloader implements Downloader {
 							// up in the catch.
 							thisUrl = urlConnection.getHeaderField("Location");
 							urlConnection.disconnect();
-						} else if (urlConnection.getResponseCode() != 200) {
+						} else if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 							// Any code other than 200 after redirects is only logged. No callback
 							// is made.
 							DownloadHelper.log("Response Code: "

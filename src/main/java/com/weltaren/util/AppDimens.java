@@ -41,7 +41,7 @@ public class AppDimens {
 	 * Locks the screen orientation to the current one
 	 * @param activity
 	 */
-	@TargetApi(18)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	public static void setAutoOrientation (final Activity activity) {
 		// On API 18 and above, SCREEN_ORIENTATION_LOCKED keeps the current orientation. Older
 		// versions translate the display rotation into a fixed orientation.
@@ -139,7 +139,7 @@ public class AppDimens {
 			DisplayMetrics displaymetrics = new DisplayMetrics();
 			act.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 			// Pixels per dp, for example 2.0 on an xhdpi screen. Keeps 1 until this runs.
-			density = (float) displaymetrics.density;
+			density = displaymetrics.density;
 	}
 
 
@@ -203,15 +203,15 @@ public class AppDimens {
     * @return - Configuration.ORIENTATION_LANDSCAPE, PORTRAIT, SQUARE
     */
     public static int getOrientation (Activity act) {
-		Display getOrient = act.getWindowManager().getDefaultDisplay();
+		Display display = act.getWindowManager().getDefaultDisplay();
 		
 		int orientation;
 		
 		// Equal width and height count as ORIENTATION_SQUARE.
-		if (getOrient.getWidth() == getOrient.getHeight()) {
+		if (display.getWidth() == display.getHeight()) {
 			orientation = Configuration.ORIENTATION_SQUARE;
 		} else {
-			if (getOrient.getWidth() < getOrient.getHeight()) {
+			if (display.getWidth() < display.getHeight()) {
 				orientation = Configuration.ORIENTATION_PORTRAIT;
 			} else {
 				orientation = Configuration.ORIENTATION_LANDSCAPE;
