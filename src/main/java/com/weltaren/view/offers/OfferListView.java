@@ -75,7 +75,7 @@ public class OfferListView extends RecyclerView
 
         // The grid starts with the given number of columns, which setNumberOfColumns can change
         // later, for example on rotation.
-        this.layoutManager = new StaggeredGridLayoutManager(numberOfColumns, 1);
+        this.layoutManager = new StaggeredGridLayoutManager(numberOfColumns, StaggeredGridLayoutManager.VERTICAL);
         this.setLayoutManager(this.layoutManager);
 
         this.adapter = new OfferAdapter();
@@ -171,8 +171,6 @@ public class OfferListView extends RecyclerView
             offerTitleTV.setText(offer.getTitle());
             offerTitleTV.setTextColor(Color.parseColor("#ff5b5b5b"));
             offerTitleTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-
-            ImageView offerIV = offerItemView.getOfferImageView();
 
             loadOfferImage(offer, offerItemView, leftRightDefaultBGPadding, topBottomDefaultBGPadding);
 
@@ -295,7 +293,6 @@ public class OfferListView extends RecyclerView
             if (offer.getType() == WeltarenAdType.VIDEO)
             {
                 bottomDescriptionTV.setVisibility(View.GONE);
-                bottomDescriptionTV.setVisibility(View.GONE);
             }
             else
             {
@@ -318,8 +315,7 @@ public class OfferListView extends RecyclerView
             LinearLayout viewHolderParent = new LinearLayout(viewGroup.getContext());
             viewHolderParent.setLayoutParams(viewHolderParentLPs);
 
-            OfferViewHolder viewHolder = new OfferViewHolder(viewHolderParent);
-            return viewHolder;
+            return new OfferViewHolder(viewHolderParent);
         }
     }
 
