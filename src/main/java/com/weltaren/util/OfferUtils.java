@@ -44,13 +44,13 @@ public class OfferUtils {
      * sends the closing URL
      *
      * @param appContext
-     * @param urlSuffix
+     * @param closedUrl
      */
-    private static void sendClosedUrl(Context appContext, String urlSuffix) {
+    private static void sendClosedUrl(Context appContext, String closedUrl) {
 
         // A response body is only logged. Any request error is passed to the event listener as
         // API_ERROR_SERVER.
-        Network.sendRequest(appContext, urlSuffix, new Network.ResponseListener() {
+        Network.sendRequest(appContext, closedUrl, new Network.ResponseListener() {
 
             @Override
             public void onResponse(String responseContent) {
@@ -138,32 +138,32 @@ public class OfferUtils {
     {
         // origFeed must contain an "offers" array, because its length is read without a check.
         JSONArray offersArr = origFeed.optJSONArray("offers");
-        JSONObject orig = null;
-        List<PackageInfo> installedPackageNames = PackageUtils.getInstalledPackages(activity);
+        JSONObject validOffer = null;
+        List<PackageInfo> installedPackages = PackageUtils.getInstalledPackages(activity);
 
-        String tmpPkgName = null;
+        String packageName = null;
         // Offers are checked in feed order. The first one whose appId package is not installed
         // wins.
         for (int i = 0; i < offersArr.length(); i++)
         {
             JSONObject offer = offersArr.optJSONObject(i);
-            tmpPkgName = offer.optString("appId");
-            if (tmpPkgName != null)
+            packageName = offer.optString("appId");
+            if (packageName != null)
             {
-                if (!PackageUtils.isPackageInstalled(tmpPkgName, installedPackageNames))
+                if (!PackageUtils.isPackageInstalled(packageName, installedPackages))
                 {
                     // valid offer found
-                    orig = offer;
+                    validOffer = offer;
                     break;
                 }
             }
         }
 
         // case no valid offer exist
-        if (orig == null)
+        if (validOffer == null)
             Logger.log("Weltaren got no valid offer. Nothing to display.", 1);
 
-        return orig;
+        return validOffer;
     }
 
 }
