@@ -100,32 +100,32 @@ public class LocationUtils {
 		 * 
 		 * @return
 		 */
-		public static String getCountryCode(Context appContext, int codeCastPreference) {
+		public static String getCountryCode(Context appContext, int codeLengthPreference) {
 			String countryCode;
 
-			if (codeCastPreference > 1 || codeCastPreference < 0) {
+			if (codeLengthPreference > 1 || codeLengthPreference < 0) {
 				countryCode = "";
 			} else {
 
 				TelephonyManager telephonyManager = ((TelephonyManager) appContext
 						.getSystemService(Context.TELEPHONY_SERVICE));
-				String countryCodeBase2 = telephonyManager.getSimCountryIso();
-				Locale countLoc;
-				String countryCodeBase3;
+				String simCountryAlpha2 = telephonyManager.getSimCountryIso();
+				Locale simLocale;
+				String simCountryAlpha3;
 
-				countLoc = new Locale("", countryCodeBase2);
-				countryCodeBase3 = countLoc.getISO3Country();
+				simLocale = new Locale("", simCountryAlpha2);
+				simCountryAlpha3 = simLocale.getISO3Country();
 
 				// Without a SIM country, the device locale's three-letter code is used whatever
 				// the preference.
-				if (TextUtils.isEmpty(countryCodeBase2)) {
+				if (TextUtils.isEmpty(simCountryAlpha2)) {
 					countryCode = appContext.getResources().getConfiguration().locale
 							.getISO3Country();
 				} else {
 					// A preference of 0 gives the two-letter SIM code. Any other value gives the
 					// three-letter code.
-					countryCode = codeCastPreference == 0 ? countryCodeBase2
-							: countryCodeBase3;
+					countryCode = codeLengthPreference == 0 ? simCountryAlpha2
+							: simCountryAlpha3;
 				}
 			}
 			return countryCode;

@@ -122,12 +122,12 @@ public class NetworkUtils {
 	public static String getConnectionType(Context context) {
 		String connectionType = null;
 
-		String networAccesType = Network.getConnectionType(context);
+		String networkAccessType = Network.getConnectionType(context);
 
 		// "WIFI" maps to "1" and "MOBILE" maps to "0". Any other value leaves the result null.
-		if (networAccesType == "WIFI") {
+		if (networkAccessType == "WIFI") {
 			connectionType = "1";
-		} else if (networAccesType == "MOBILE") {
+		} else if (networkAccessType == "MOBILE") {
 			connectionType = "0";
 		}
 

@@ -89,9 +89,7 @@ public class PlayStoreUtils {
 				String value = keyValuePair[1];
 				
 				if (!TextUtils.isEmpty(key) && key.equals("id")) {
-					if (TextUtils.isEmpty(value)) 
-						value = "";
-					else
+					if (!TextUtils.isEmpty(value))
 						appId = value;
 					
 					break;
